@@ -1,0 +1,19 @@
+package com.eltarix.utility;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+public class InternetConnection
+{
+    /**
+     * True when the active network is connected.
+     */
+    public static boolean isAvailable(Context context) {
+        
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = manager.getActiveNetworkInfo();
+        
+        return info != null && info.isConnected();
+    }
+}
