@@ -8,12 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.TextView;
 
 import com.brasatix.hijab2go.R;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -50,7 +52,8 @@ public abstract class AppDriver {
     protected static void waitUntil(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // Moves the app's clock too, so delayed messages and animations run.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.getAsBoolean()) return;
             if (System.currentTimeMillis() > end) fail("Timed out waiting for " + what);
             try {
@@ -91,6 +94,14 @@ public abstract class AppDriver {
         View view = activity.findViewById(id);
         assertNotNull("no view " + id, view);
         view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps a view of the dialog the screen shows. */
+    protected static void tapInDialog(FragmentActivity activity, int id) {
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog");
+        assertNotNull("no dialog", dialog);
+        dialog.getView().findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
