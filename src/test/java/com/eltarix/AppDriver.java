@@ -78,12 +78,17 @@ public abstract class AppDriver {
         return activity;
     }
 
-    /** The screen the app opened last, started as Android would. */
+    /** Waits until the app opens the given screen, and returns the intent that opens it. */
+    protected static Intent waitForScreen(Class<? extends Activity> type) {
+        final Intent[] started = new Intent[1];
+        waitUntil(type.getSimpleName(), () -> (started[0] = started[0] != null ? started[0] : nextStarted()) != null);
+        assertEquals(type.getName(), started[0].getComponent().getClassName());
+        return started[0];
+    }
+
+    /** The screen the app opens next, started as Android would. */
     protected static <T extends Activity> T opened(Class<T> type) {
-        Intent intent = nextStarted();
-        assertNotNull("no screen was opened", intent);
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return launch(type, intent);
+        return launch(type, waitForScreen(type));
     }
 
     protected static Intent nextStarted() {

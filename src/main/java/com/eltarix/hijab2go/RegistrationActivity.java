@@ -74,7 +74,8 @@ public class RegistrationActivity extends AbstractActivity {
 			@Override
 			public void onClick(View v) {
 				// Guards against a second submission while one is being handled. The flag is
-				// cleared in onStop and when a visible result arrives in onPostExecute.
+				// cleared by a failed check, in onStop and when a visible result arrives in
+				// onPostExecute.
 				if (!isRegisterBtnClicked) {
 					isRegisterBtnClicked = true;
 
@@ -89,18 +90,25 @@ public class RegistrationActivity extends AbstractActivity {
 					// The checks run in this order and only the first failing one shows a toast.
 					if (TextUtils.isEmpty(firstName)) {
 						displayMessage(getResources().getString(R.string.toast_display_first_name));						
+						isRegisterBtnClicked = false;
 					} else if (TextUtils.isEmpty(lastName)) {
 						displayMessage(getResources().getString(R.string.toast_display_last_name));
+						isRegisterBtnClicked = false;
 					} else if (TextUtils.isEmpty(email)) {
 						displayMessage(getResources().getString(R.string.toast_display_email));
+						isRegisterBtnClicked = false;
 					} else if (TextUtils.isEmpty(password)) {
 						displayMessage(getResources().getString(R.string.toast_display_password));
+						isRegisterBtnClicked = false;
 					} else if (password.length() < 6) {
 						displayMessage(getResources().getString(R.string.toast_display_password_min_char));
+						isRegisterBtnClicked = false;
 					} else if (TextUtils.isEmpty(confirmPassword)) {
 						displayMessage(getResources().getString(R.string.toast_display_conf_password));
+						isRegisterBtnClicked = false;
 					} else if (!password.equals(confirmPassword)) {
 						displayMessage(getResources().getString(R.string.toast_display_password_not_match));
+						isRegisterBtnClicked = false;
 						// Both password fields are cleared on a mismatch, so the user has to enter
 						// both again.
 						mEtPassword.setText("");

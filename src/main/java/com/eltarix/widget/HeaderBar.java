@@ -115,10 +115,14 @@ public class HeaderBar extends RelativeLayout implements View.OnClickListener  {
 	 * id.
 	 */
 	public void onClick(View v) {
-		mListener.OnItem(v.getId());
+		if (mListener != null) mListener.OnItem(v.getId());
 	}
 	
 	public void menuVisibility (boolean isVisible) {
+		if (isVisible)
+			mIbMenu.setVisibility(View.VISIBLE);
+		else 
+			mIbMenu.setVisibility(View.INVISIBLE);
 	}
 	
 	public void shoppingCartVisibility (boolean isVisible) {

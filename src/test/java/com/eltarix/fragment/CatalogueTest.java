@@ -145,6 +145,7 @@ public class CatalogueTest extends AppDriver {
     @Test
     public void theHeaderGoesBackToTheBasketAndHome() {
         TryOnHijabActivity shop = openShop();
+        assertEquals(View.INVISIBLE, shop.findViewById(R.id.ibMenu).getVisibility());
         openProduct(shop, 0);
 
         tap(shop, R.id.ibBack);
