@@ -269,7 +269,7 @@ public class ShopServer {
             case "shipping_address":
                 if (!post) {
                     JSONObject saved = s.customer == null ? null : customers.get(s.customer).optJSONObject("address");
-                    if (saved == null) return status(false).toString();
+                    if (saved == null) return "{}"; // nothing saved: an empty answer, as the app expects
                     JSONObject zone = zone(number(saved.getString("country_id")), saved.getString("zone_id"));
                     JSONObject customer = customers.get(s.customer);
                     return status(true).put("address", new JSONObject(saved.toString())

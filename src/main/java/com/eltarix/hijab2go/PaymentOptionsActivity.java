@@ -610,7 +610,7 @@ public class PaymentOptionsActivity extends AbstractActivity {
 			headerBar.hideProgressbar();
 			
 			if (actIsVisible) {
-				if (status != null) {
+				if (status) {
 					gotoBankTransferScreen();
 				} else {
 					displayMessage(getResources().getString(R.string.toast_confirm_error));
@@ -646,7 +646,7 @@ public class PaymentOptionsActivity extends AbstractActivity {
 			headerBar.hideProgressbar();
 			
 			if (actIsVisible) {
-				if (status != null) {
+				if (status) {
 					gotoThanksScreen();
 				} else {
 					displayMessage(getResources().getString(R.string.toast_confirm_error));
