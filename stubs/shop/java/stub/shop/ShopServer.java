@@ -1,9 +1,10 @@
 /*
  * Stand-in for the shop's web API, which can't be had here. A small HTTP server on a loopback
- * port answers every LinkManager URL from the catalogue in shop-catalogue.json and from the
- * customers, carts, wish lists, addresses and orders it keeps in memory. The app reaches it
- * unchanged through the JVM's proxy setting (useAsProxy), so it reads the route from the query
- * of the absolute URL it is sent. Image URLs are answered with small solid-colour PNGs.
+ * port answers every LinkManager URL that the app calls, from the catalogue in
+ * shop-catalogue.json and from the customers, carts, wish lists, addresses and orders it keeps in
+ * memory. The app reaches it unchanged through the JVM's proxy setting (useAsProxy), so it reads
+ * the route from the query of the absolute URL it is sent. Image URLs are answered with small
+ * solid-colour PNGs.
  */
 package stub.shop;
 

@@ -100,6 +100,7 @@ public class ProductInfoDialog extends DialogFragment {
         // There is no base URL. The unescaped description is wrapped in HTML tags and loaded as
         // UTF-8.
         mWebView.loadDataWithBaseURL(null, "<HTML>" + description +"</HTML>", "text/html", "utf-8", null);
+        displayColors();
     }
 
 

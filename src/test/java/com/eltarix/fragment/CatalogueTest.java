@@ -108,7 +108,7 @@ public class CatalogueTest extends AppDriver {
     }
 
     @Test
-    public void theInfoButtonShowsTheDescriptionAsMarkup() {
+    public void theInfoButtonShowsTheDescriptionAsMarkupAndTheLinkedColours() {
         TryOnHijabActivity shop = openShop();
         openProduct(shop, 2);
         tap(shop, R.id.ibInfo);
@@ -118,6 +118,8 @@ public class CatalogueTest extends AppDriver {
         WebView webView = (WebView) dialog.getView().findViewById(R.id.webView);
         assertEquals("<HTML><p>Pure <i>silk</i> for special days.</p></HTML>",
                 shadowOf(webView).getLastLoadDataWithBaseURL().data);
+        // The other shawls of its category, as linked products.
+        assertEquals(3, ((LinearLayout) dialog.getView().findViewById(R.id.llProductColors)).getChildCount());
     }
 
     @Test
