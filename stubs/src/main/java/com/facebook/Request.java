@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.facebook.model.GraphObject;
 import com.facebook.model.GraphUser;
 
 import java.io.File;
@@ -86,7 +87,7 @@ public class Request {
                     lastUploadedFile = file;
                     lastUploadParameters = parameters;
                     final String id = String.valueOf(++uploadCount);
-                    callback.onCompleted(new Response(new GraphUser() {
+                    callback.onCompleted(new Response(new GraphObject() {
                         @Override
                         public Object getProperty(String propertyName) {
                             return "id".equals(propertyName) ? id : null;
