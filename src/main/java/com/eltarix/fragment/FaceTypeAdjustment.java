@@ -719,8 +719,10 @@ public class FaceTypeAdjustment extends SuperFragment {
 	}
 
 	public void newUpdateArrived() {
-		// Reset to the first item because the new list may be shorter than the old index.
+		// Reset to the first item and the first thumbnail batch because the new list may be
+		// shorter than the old index and batch.
 		productCounter = 0;
+		product2Load = 10;
 		SharedPreferences preferences = mContext.getSharedPreferences(
 				PREFS_NAME, Context.MODE_PRIVATE);
 		String json = preferences.getString("AllProducts", null);

@@ -9,7 +9,7 @@ import com.eltarix.widget.HeaderBar;
 
 /**
  * Transfer instructions after a confirmed bank transfer order. Continue goes on to the thanks
- * screen.
+ * screen. The logo returns to the main menu.
  */
 public class BankTransferActivity extends AbstractActivity {
 
@@ -26,6 +26,14 @@ public class BankTransferActivity extends AbstractActivity {
 			@Override
 			public void onClick(View v) {
 				startActivity(new Intent(BankTransferActivity.this, ThanksActivity.class));
+				finish();
+			}
+		});
+
+		findViewById(R.id.ivBranding).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(BankTransferActivity.this, MainActivity.class));
 				finish();
 			}
 		});

@@ -101,8 +101,8 @@ public class PaymentOptionsActivity extends AbstractActivity {
 				
 				// The first tap on a method that is not yet current only switches to it and reruns
 				// the fetch, set and confirm-order chain. A tap on the method that is already
-				// current confirms the order. The dialog shown above is dismissed only in
-				// displayPayPal, gotoBankTransferScreen and gotoThanksScreen.
+				// current confirms the order. The dialog shown above is dismissed in displayPayPal,
+				// doIfBankTransfer, gotoBankTransferScreen and gotoThanksScreen.
 				if (mPaymentMethod != PAYMENT_CODE_CASH_ON_DELIVERY) {
 					mPaymentMethod = PAYMENT_CODE_CASH_ON_DELIVERY;
 					unsetButtonsClickable();
@@ -391,6 +391,12 @@ public class PaymentOptionsActivity extends AbstractActivity {
 	        if (countryId == 129 && (stateId == 1971 || stateId == 1985 || stateId == 1978 || stateId == 1980 || stateId == 0)) {
 	        	//auto confirm with our server
 				confirmBankTransfer();
+	        } else {
+	        	// Not confirmed here: close the dialog so that a second tap can confirm.
+	        	try {
+	        		pd.dismiss();
+	        	} catch (NullPointerException e) {
+	        	}
 	        }
 	    }
 	}

@@ -1,5 +1,6 @@
 package com.eltarix.widget;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.util.AttributeSet;
@@ -112,10 +113,11 @@ public class HeaderBar extends RelativeLayout implements View.OnClickListener  {
 
 	/**
 	 * Passes the clicked view's id, so the listener tells menu, back and basket apart by resource
-	 * id.
+	 * id. With no listener, the back arrow goes back on its screen.
 	 */
 	public void onClick(View v) {
 		if (mListener != null) mListener.OnItem(v.getId());
+		else if (v.getId() == R.id.ibBack) ((Activity) mContext).onBackPressed();
 	}
 	
 	public void menuVisibility (boolean isVisible) {

@@ -93,18 +93,33 @@ public class CatalogueTest extends AppDriver {
         waitUntil("the first product", () -> "RM45.00".equals(text(shop, R.id.tvPrice)));
     }
 
-    @Test
-    public void theThumbnailStripOfTheViewWithoutAPhotoShowsATappedProduct() {
+    /** Try it on, then Skip: the view without a photo, its strip filled with every product. */
+    private static TryOnHijabActivity skipToTheViewWithoutAPhoto() {
         tap(launch(MainActivity.class, new Intent()), R.id.ibTryItOn);
         TryOnHijabActivity tryOn = opened(TryOnHijabActivity.class);
         tap(tryOn, R.id.btnSkip);
+        waitUntil("the thumbnails", () -> tryOn.findViewById(R.id.llProducts) != null
+                && ((LinearLayout) tryOn.findViewById(R.id.llProducts)).getChildCount() == 12);
+        return tryOn;
+    }
+
+    @Test
+    public void theThumbnailStripOfTheViewWithoutAPhotoShowsATappedProduct() {
+        TryOnHijabActivity tryOn = skipToTheViewWithoutAPhoto();
         final LinearLayout strip = (LinearLayout) tryOn.findViewById(R.id.llProducts);
-        waitUntil("the thumbnails", () -> strip != null && strip.getChildCount() == 12);
 
         tap(tryOn, R.id.ibHookUp);
         assertEquals(View.VISIBLE, tryOn.findViewById(R.id.hsvProducts).getVisibility());
         strip.getChildAt(3).performClick();
         waitUntil("the tapped product", () -> "RM350.00".equals(text(tryOn, R.id.tvPrice)));
+    }
+
+    @Test
+    public void aFilterRefillsTheThumbnailStripOfTheViewWithoutAPhoto() {
+        TryOnHijabActivity tryOn = skipToTheViewWithoutAPhoto();
+        filter(tryOn, 2, 1); // Category: Square scarves
+        final LinearLayout strip = (LinearLayout) tryOn.findViewById(R.id.llProducts);
+        waitUntil("that category's thumbnails", () -> strip.getChildCount() == 4);
     }
 
     @Test

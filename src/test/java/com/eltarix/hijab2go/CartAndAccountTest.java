@@ -1,6 +1,7 @@
 package com.eltarix.hijab2go;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -89,6 +90,18 @@ public class CartAndAccountTest extends AppDriver {
     }
 
     @Test
+    public void theBackArrowOfTheLoginScreenReachedFromTheCartReturnsToTheCart() {
+        addToCart(1, 1);
+        ShoppingCartActivity cart = launch(ShoppingCartActivity.class, new Intent());
+        waitForCart(cart, 1);
+        tap(cart, R.id.btnShipping);
+        UserLoginActivity login = opened(UserLoginActivity.class);
+        tap(login, R.id.ibBack);
+        assertTrue(login.isFinishing());
+        assertFalse(cart.isFinishing());
+    }
+
+    @Test
     public void anEmptyCartSaysSoAndALoggedInCartGoesToTheAddress() throws Exception {
         ShoppingCartActivity empty = launch(ShoppingCartActivity.class, new Intent());
         waitForToast(empty.getString(R.string.toast_search_no_result));
@@ -108,8 +121,6 @@ public class CartAndAccountTest extends AppDriver {
     @Test
     public void loginChecksItsFieldsAndKeepsTheSession() {
         UserLoginActivity login = launch(UserLoginActivity.class, new Intent());
-        tap(login, R.id.ibBack); // a header with no listener does nothing
-
         tap(login, R.id.btnLogin);
         assertEquals("Email should not be empty!", toast());
         type(login, R.id.etEmail, "aisha@mail.example");

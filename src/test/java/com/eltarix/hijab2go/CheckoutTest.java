@@ -170,6 +170,21 @@ public class CheckoutTest extends AppDriver {
     }
 
     @Test
+    public void outsideTheAutoConfirmStatesASecondTapConfirmsTheBankTransfer() throws Exception {
+        PaymentOptionsActivity payment = guestPayment("Selangor");
+        tap(payment, R.id.btnBankTransfer);
+        waitUntil("the payment screen to be usable again", () -> !payment.pd.isShowing());
+        assertNull(nextStarted());
+        assertEquals(1, itemsInCart());
+
+        tap(payment, R.id.btnBankTransfer);
+        BankTransferActivity bank = opened(BankTransferActivity.class);
+        assertEquals(0, itemsInCart());
+        tap(bank, R.id.ivBranding);
+        assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
     public void payPalAnswersUnpaidUnlessAConfirmationComesBack() throws Exception {
         PaymentOptionsActivity payment = guestPayment("Perak");
         tap(payment, R.id.btnPayPal);
