@@ -68,10 +68,10 @@ public class CatalogueTest extends AppDriver {
         GridView grid = waitForGallery(shop, 4);
         assertEquals("Cotton Square Sand", name(grid, 0));
 
-        filter(shop, 3, 2); // Brand: Awan
-        grid = waitForGallery(shop, 4);
-        assertEquals("Cotton Square Sand", name(grid, 0));
-        assertEquals("Instant Jersey Black", name(grid, 2));
+        filter(shop, 3, 2); // Brand: Awan, as many products as the category before it
+        final GridView brand = waitForGallery(shop, 4);
+        waitUntil("Awan's products", () -> "Instant Jersey Black".equals(name(brand, 2)));
+        assertEquals("Cotton Square Sand", name(brand, 0));
 
         ((Spinner) shop.findViewById(R.id.actionFilter)).setSelection(0);
         waitForGallery(shop, 12);
@@ -141,6 +141,7 @@ public class CatalogueTest extends AppDriver {
     public void addToBasketTakesOneUnitUntilTheStockIsGone() {
         TryOnHijabActivity shop = openShop();
         openProduct(shop, 3); // one left in stock
+        settle(); // the badge's sync with the shop runs as the view opens
 
         tap(shop, R.id.btnAddToBasket);
         waitUntil("the basket badge", () -> "1".equals(text(shop, R.id.textView)));
