@@ -2,20 +2,34 @@ package com.eltarix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.brasatix.hijab2go.R;
+import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -24,6 +38,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.shop.ShopServer;
@@ -36,16 +52,55 @@ import stub.shop.ShopServer;
 public abstract class AppDriver {
 
     protected ShopServer shop;
+    private HttpServer outage;
+    /** What the app's threads died of: on a device, each is a crash. */
+    private final List<Throwable> crashes = new CopyOnWriteArrayList<>();
 
     @Before
     public void startShop() throws Exception {
         shop = new ShopServer();
         shop.useAsProxy();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
     }
 
     @After
     public void stopShop() {
         shop.stop();
+        if (outage != null) outage.stop(0);
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        assertTrue("the app crashed: " + crashes, crashes.isEmpty());
+    }
+
+    /** From now on the shop's address answers every request with this status and page. */
+    protected void shopAnswers(int status, String page) throws IOException {
+        if (outage != null) outage.stop(0);
+        outage = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        outage.createContext("/", exchange -> {
+            byte[] body = page.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(status, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        outage.start();
+        System.setProperty("http.proxyPort", String.valueOf(outage.getAddress().getPort()));
+    }
+
+    /** Takes the device off the network, or puts it back on. */
+    protected static void online(boolean connected) {
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(connected ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+    }
+
+    /** The screen as Android rebuilds it after a rotation: its state saved, a new one made from it. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T rotated(T activity) {
+        Bundle state = new Bundle();
+        ShadowInstrumentation.getInstrumentation().callActivityOnSaveInstanceState(activity, state);
+        T again = (T) Robolectric.buildActivity(activity.getClass(), activity.getIntent()).setup(state).get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return again;
     }
 
     /** Lets background requests and UI messages run until the condition holds. */
@@ -108,6 +163,15 @@ public abstract class AppDriver {
         assertNotNull("no dialog", dialog);
         dialog.getView().findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Picks a header filter, then the given entry of the dialog it opens. */
+    protected static void filter(FragmentActivity activity, int filter, int entry) {
+        ((Spinner) activity.findViewById(R.id.actionFilter)).setSelection(filter);
+        waitUntil("the filter dialog", () -> activity.getSupportFragmentManager().findFragmentByTag("dialog") != null);
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog");
+        ListView list = (ListView) dialog.getView().findViewById(R.id.listView);
+        list.getAdapter().getView(entry, null, list).performClick();
     }
 
     protected static void type(Activity activity, int id, String text) {

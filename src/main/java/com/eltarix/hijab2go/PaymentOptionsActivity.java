@@ -102,7 +102,8 @@ public class PaymentOptionsActivity extends AbstractActivity {
 				// The first tap on a method that is not yet current only switches to it and reruns
 				// the fetch, set and confirm-order chain. A tap on the method that is already
 				// current confirms the order. The dialog shown above is dismissed in displayPayPal,
-				// doIfBankTransfer, gotoBankTransferScreen and gotoThanksScreen.
+				// doIfBankTransfer, gotoBankTransferScreen and gotoThanksScreen, and wherever a step
+				// fails or cannot start.
 				if (mPaymentMethod != PAYMENT_CODE_CASH_ON_DELIVERY) {
 					mPaymentMethod = PAYMENT_CODE_CASH_ON_DELIVERY;
 					unsetButtonsClickable();
@@ -287,7 +288,9 @@ public class PaymentOptionsActivity extends AbstractActivity {
 	private void getPaymentMethod() {
 		if(InternetConnection.isAvailable(mContext)){
 			new getPaymentMethodTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[]) null);
-		}		
+		} else if (pd != null) {
+			pd.dismiss();
+		}
 	}
 	
 	private void setPaymentMethod() {
@@ -304,12 +307,16 @@ public class PaymentOptionsActivity extends AbstractActivity {
 	private void confirmBankTransfer() {
 		if(InternetConnection.isAvailable(mContext)){
 			new confirmBankTransferTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[]) null);
-		}		
+		} else if (pd != null) {
+			pd.dismiss();
+		}
 	}
 	private void confirmCashOnDelivery() {
 		if(InternetConnection.isAvailable(mContext)){
 			new confirmCODTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[]) null);
-		}		
+		} else if (pd != null) {
+			pd.dismiss();
+		}
 	}
 	private void confirmPaypal(String paypalResponse) {
 		if(InternetConnection.isAvailable(mContext)){
@@ -344,8 +351,8 @@ public class PaymentOptionsActivity extends AbstractActivity {
 	}
 	
 	private void displayData() {
-		// With no order or an empty product list, only a log line is written and the buttons stay
-		// unclickable.
+		// With no order or an empty product list, a log line is written, the dialog closes and the
+		// buttons stay unclickable.
 		if (mOrder != null && mOrder.getProductList().size() > 0) {
 			mAdapter.setData(mOrder.getProductList());
 			mListView.setAdapter(mAdapter);
@@ -377,6 +384,9 @@ public class PaymentOptionsActivity extends AbstractActivity {
 			}
 		} else {
 			Log.e(TAG, "ERROR! productList is null or doesn't have any item!!!");
+			if (pd != null) {
+				pd.dismiss();
+			}
 		}
 	}
 	
@@ -620,6 +630,9 @@ public class PaymentOptionsActivity extends AbstractActivity {
 					gotoBankTransferScreen();
 				} else {
 					displayMessage(getResources().getString(R.string.toast_confirm_error));
+					if (pd != null) {
+						pd.dismiss();
+					}
 				}
 			}
 		}
@@ -656,6 +669,9 @@ public class PaymentOptionsActivity extends AbstractActivity {
 					gotoThanksScreen();
 				} else {
 					displayMessage(getResources().getString(R.string.toast_confirm_error));
+					if (pd != null) {
+						pd.dismiss();
+					}
 				}
 			}
 		}

@@ -169,8 +169,10 @@ public class RegistrationActivity extends AbstractActivity {
 
 	private void sendRegistrationToServer() {
 		if (InternetConnection.isAvailable(mContext)) {
-			// With no connection nothing is sent and no message is shown.
 			new sendRegistrationTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[] { });
+		} else {
+			// With no connection nothing is sent and no message is shown, and Register works again.
+			isRegisterBtnClicked = false;
 		}
 	}
 
@@ -206,13 +208,17 @@ public class RegistrationActivity extends AbstractActivity {
 			json = ContentDownloader.getServerResponseByHttpPost(url, session, nameValuePairs);
 
 			// The status codes are 1 for success, -1 for an email that already exists, -2 for a
-			// bad email and -3 when the server refuses. onPostExecute shows -3 through its default
-			// branch.
+			// bad email and -3 when the server refuses or does not answer. onPostExecute shows -3
+			// through its default branch.
 			int status = 1;		
 
 			// Raw substring tests run before parsing. "error_email" is tested first, so a response
 			// holding both markers yields -2.
-			if (json.contains("error_email")) {
+			if (json == null) {
+
+				status = -3;
+
+			} else if (json.contains("error_email")) {
 
 				status = -2;
 
@@ -223,7 +229,7 @@ public class RegistrationActivity extends AbstractActivity {
 			} else {
 				UserLogin userLogin = UserLogin.parseJson(json);
 
-				if (userLogin.isStatus()) {
+				if (userLogin != null && userLogin.isStatus()) {
 					// The session is stored only when the server reports success.
 					SpStorage.setUserSession(mContext, userLogin.getSession());
 				} else {

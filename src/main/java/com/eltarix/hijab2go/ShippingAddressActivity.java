@@ -99,15 +99,14 @@ public class ShippingAddressActivity extends AbstractActivity {
         mBtnRegister.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The dialog is shown before the guard check. Every validation failure below
-                // dismisses it and clears isRegisterBtnClicked so the user can correct the form
-                // and press again.
-                pd = ProgressDialog.show(ShippingAddressActivity.this, "Please wait", "We are processing your order.....");
-                pd.setCancelable(false);
                 // Blocks a second submit while the request chain from an earlier press is still
                 // running.
                 if (!isRegisterBtnClicked) {
                     isRegisterBtnClicked = true;
+                    // Every validation failure below dismisses the dialog and clears
+                    // isRegisterBtnClicked so the user can correct the form and press again.
+                    pd = ProgressDialog.show(ShippingAddressActivity.this, "Please wait", "We are processing your order.....");
+                    pd.setCancelable(false);
 
                     String firstName = mEtFirstName.getText().toString();
                     String lastName = mEtLastName.getText().toString();
@@ -192,8 +191,8 @@ public class ShippingAddressActivity extends AbstractActivity {
                 // position 0 maps to id 1. displayData uses the same offset in reverse; both must
                 // change together if the list order changes.
                 mCountryId = pos + 1;
-                // Each selection starts its own request. Requests run in parallel, so with quick
-                // changes the last one to finish sets mCountry and the state list.
+                // Each selection starts its own request. Requests run in parallel, and only the
+                // answer for the country chosen last sets mCountry and the state list.
                 getStatesOfCountry(mCountryId);
             }
 
@@ -225,7 +224,7 @@ public class ShippingAddressActivity extends AbstractActivity {
     protected void onStart() {
         super.onStart();
         // Task results are applied only while this flag is true. Anything finishing after onStop
-        // is dropped.
+        // is dropped, and a dropped submit step closes its dialog.
         actIsVisible = true;
         /* FLURRY STARTS */
         FlurryAgent.onStartSession(mContext);
@@ -256,6 +255,7 @@ public class ShippingAddressActivity extends AbstractActivity {
 
     /**
      * Each of the request helpers below starts nothing when InternetConnection reports no network.
+     * The two that start a submit then close its dialog and clear the submit guard.
      */
     private void getUserLoginStatusFromServer() {
         if (InternetConnection.isAvailable(mContext)) {
@@ -282,6 +282,9 @@ public class ShippingAddressActivity extends AbstractActivity {
         if (InternetConnection.isAvailable(mContext)) {
             new sendBillingAddressTask().executeOnExecutor(
                     AsyncTask.THREAD_POOL_EXECUTOR, (Void[]) null);
+        } else {
+            isRegisterBtnClicked = false;
+            pd.dismiss();
         }
     }
 
@@ -296,6 +299,9 @@ public class ShippingAddressActivity extends AbstractActivity {
         if (InternetConnection.isAvailable(mContext)) {
             new sendGuestAddressTask().executeOnExecutor(
                     AsyncTask.THREAD_POOL_EXECUTOR, (Void[]) null);
+        } else {
+            isRegisterBtnClicked = false;
+            pd.dismiss();
         }
     }
 
@@ -424,9 +430,10 @@ public class ShippingAddressActivity extends AbstractActivity {
             Log.d(TAG, "getCountryStateTask finished its task.");
             headerBar.hideProgressbar();
 
-            // A null result leaves the previous country's states and mStateId in place.
+            // A null result, or the states of a country that is no longer chosen, leaves the
+            // current states and mStateId in place.
             if (actIsVisible) {
-                if (result != null) {
+                if (result != null && countryId == mCountryId) {
                     mCountry = result;
                     displayStates();
                 }
@@ -492,6 +499,8 @@ public class ShippingAddressActivity extends AbstractActivity {
                     displayMessage(getResources().getString(R.string.toast_no_stock_2));
                     pd.dismiss();
                 }
+            } else {
+                pd.dismiss();
             }
         }
     }
@@ -553,6 +562,8 @@ public class ShippingAddressActivity extends AbstractActivity {
                     pd.dismiss();
                     displayMessage(getResources().getString(R.string.toast_no_stock_2));
                 }
+            } else {
+                pd.dismiss();
             }
         }
     }
@@ -609,6 +620,8 @@ public class ShippingAddressActivity extends AbstractActivity {
                     displayMessage(getResources().getString(R.string.toast_display_address_not_registered));
                     pd.dismiss();
                 }
+            } else {
+                pd.dismiss();
             }
         }
     }
@@ -699,6 +712,8 @@ public class ShippingAddressActivity extends AbstractActivity {
                     displayMessage(getResources().getString(R.string.toast_display_address_not_registered));
                     pd.dismiss();
                 }
+            } else {
+                pd.dismiss();
             }
         }
     }
@@ -770,7 +785,9 @@ public class ShippingAddressActivity extends AbstractActivity {
                     stateList);
             dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             // Setting a non-empty adapter selects position 0, and the listener then sets mStateId
-            // to the first state's zone id, unless the saved state is preselected below.
+            // to the first state's zone id, unless the saved state is preselected below. An empty
+            // list selects nothing, so "0" is sent, as with no country data.
+            mStateId = "0";
             mSpState.setAdapter(dataAdapter);
             mSpState.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 

@@ -177,7 +177,8 @@ SuperFragment.OnActionShoppingCartListener {
 				if (productList == null || productList.size() == 0 ) {
 					displayMessage(getResources().getString(R.string.toast_display_shopping_not_product));
 				} else {
-					// Prevents posting quantities twice. The guard is cleared in onStop.
+					// Prevents posting quantities twice. The guard is cleared when nothing can be
+					// posted, when the post fails, and in onStop.
 					if (!isContinueBtnClicked) {
 						isContinueBtnClicked = true;
 
@@ -295,6 +296,8 @@ SuperFragment.OnActionShoppingCartListener {
 	private void sendQuantitiesToServer() {
 		if (InternetConnection.isAvailable(mContext)) {
 			new sendQuantityTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[] { });
+		} else {
+			isContinueBtnClicked = false;
 		}
 	}
 	
@@ -414,11 +417,14 @@ SuperFragment.OnActionShoppingCartListener {
 	}
 	
 	private class sendQuantityTask extends AsyncTask<Void, Void, Boolean> {
+		private List<ShoppingProduct> products;
 	
 		@Override
 		protected void onPreExecute() {
 			Log.d(TAG, "sendQuantityTask is about to start...");
 			mHeaderBar.displayProgressbar();
+			// A copy taken on the UI thread, so a removal meanwhile does not change the list posted.
+			products = new ArrayList<ShoppingProduct>(productList);
 		}
 
 		@Override
@@ -426,9 +432,8 @@ SuperFragment.OnActionShoppingCartListener {
 			String session = SpStorage.getUserSession(mContext);
 
 			// One pair per product keyed by id, e.g. id 12 with quantity 3 gives quantity[12]=3.
-			// productList is read here on the background thread.
-			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(productList.size());
-			for (ShoppingProduct product : productList) {
+			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(products.size());
+			for (ShoppingProduct product : products) {
 				nameValuePairs.add(
 						new BasicNameValuePair("quantity[" + product.getProductId() + "]", product.getQuantity()+""));
 			}
@@ -473,6 +478,7 @@ SuperFragment.OnActionShoppingCartListener {
 				} 
 				else {
 					displayMessage(getResources().getString(R.string.toast_display_shopping_not_successful));
+					isContinueBtnClicked = false;
 				}
 			}
 		}

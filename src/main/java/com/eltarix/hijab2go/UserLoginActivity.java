@@ -61,7 +61,8 @@ public class UserLoginActivity extends AbstractActivity {
     private SharedPreferences mPrefs;
     /**
      * Guard shared by Login, Register and Continue, so a double tap cannot start two actions. It
-     * is cleared on validation failure, on a login result while visible, and in onStop.
+     * is cleared on validation failure, when no login can be sent, on a login result while visible,
+     * and in onStop.
      */
     private boolean isAnyBtnClicked = false;
 
@@ -191,6 +192,9 @@ public class UserLoginActivity extends AbstractActivity {
             // Runs on the thread pool, so the task is not queued behind other AsyncTasks on the
             // default serial executor.
             new sendLoginTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[]) null);
+        } else {
+            // Nothing is sent, so the buttons work again.
+            isAnyBtnClicked = false;
         }
     }
 
@@ -231,11 +235,16 @@ public class UserLoginActivity extends AbstractActivity {
     }
 
     private class sendLoginTask extends AsyncTask<Void, Void, Boolean> {
+        private String email;
+        private String password;
 
         @Override
         protected void onPreExecute() {
             Log.d(TAG, "sendLoginTask is about to start...");
             headerBar.displayProgressbar();
+            // Read on the UI thread, right after the click that checked them.
+            email = mEtEmail.getText().toString();
+            password = mEtPassword.getText().toString();
         }
 
         @Override
@@ -244,8 +253,6 @@ public class UserLoginActivity extends AbstractActivity {
             // status flag is false.
             Boolean status = false;
             String session = SpStorage.getUserSession(mContext);
-            String email = mEtEmail.getText().toString();
-            String password = mEtPassword.getText().toString();
 
             List<NameValuePair> params = new ArrayList<NameValuePair>();
             params.add(new BasicNameValuePair("email", email));

@@ -9,7 +9,7 @@ import org.json.JSONObject;
 
 /**
  * Single shipping quote taken from "shipping_methods". The "poslaju" quote is used first, and the
- * "free" quote otherwise.
+ * "free" quote otherwise; with neither, parseJson returns null.
  */
 public class ShippingMethod {
     //(**) Tag
@@ -76,9 +76,12 @@ public class ShippingMethod {
                     e.printStackTrace();
                 }
                 JSONObject jsonObject_1_1 = jsonObject.optJSONObject(TAG_SHIPPING_METHOD);
-                JSONObject jsonObject_2 = jsonObject_1_1.optJSONObject(TAG_FREE);
-                JSONObject jsonObject_3 = jsonObject_2.optJSONObject(TAG_QUOTE);
-                if (jsonObject_3 != null) {
+                JSONObject jsonObject_2 = jsonObject_1_1 != null ? jsonObject_1_1.optJSONObject(TAG_FREE) : null;
+                JSONObject jsonObject_3 = jsonObject_2 != null ? jsonObject_2.optJSONObject(TAG_QUOTE) : null;
+                if (jsonObject_3 == null) {
+                    // Neither method is offered: there is no method to send.
+                    ship = null;
+                } else {
                     String currentDynamicKey;
                     JSONObject current = null;
 

@@ -180,7 +180,7 @@ public class HeaderBar extends RelativeLayout implements View.OnClickListener  {
 		
 		@Override
 		protected Integer doInBackground(Void... voidz) {
-			int totalQty = 0;
+			Integer totalQty = null;
 			
 			String sessionCookies =  SpStorage.getUserSession(mContext);
 			String urlParams  =  LinkManager.getShoppingQuantityUrl();
@@ -194,8 +194,7 @@ public class HeaderBar extends RelativeLayout implements View.OnClickListener  {
 				totalQty = basket.getTotal();
 			} 
 			
-			// A null response leaves the total at 0, and onPostExecute then stores 0 as the cart
-			// quantity.
+			// A null response leaves the total null, and onPostExecute then keeps the stored count.
 			return totalQty;
 		}
 		
@@ -203,7 +202,9 @@ public class HeaderBar extends RelativeLayout implements View.OnClickListener  {
 		protected void onPostExecute(Integer totalQty) {
 			Log.d(TAG, "getShoppingQuantityTask finished its task.");
 			// This runs on the UI thread, which is why the badge view can be updated here.
-			mBasketView.setCounter(totalQty);
+			if (totalQty != null) {
+				mBasketView.setCounter(totalQty);
+			}
 		}
 	}
 }

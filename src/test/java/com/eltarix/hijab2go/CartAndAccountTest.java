@@ -119,6 +119,38 @@ public class CartAndAccountTest extends AppDriver {
     }
 
     @Test
+    public void buttonsTappedOfflineOrWhileTheShopIsDownWorkOnceItIsBack() throws Exception {
+        addToCart(1, 1);
+        ShoppingCartActivity cart = launch(ShoppingCartActivity.class, new Intent());
+        waitForCart(cart, 1);
+        UserLoginActivity login = launch(UserLoginActivity.class, new Intent());
+        type(login, R.id.etEmail, "aisha@mail.example");
+        type(login, R.id.etPassword, "secret123");
+        RegistrationActivity form = launch(RegistrationActivity.class, new Intent());
+        fill(form, new String[] {"Nur", "Ali", "nur@mail.example", "abcdef", "abcdef"});
+
+        online(false);
+        tap(cart, R.id.btnShipping);
+        tap(login, R.id.btnLogin);
+        tap(form, R.id.btnRegister);
+        online(true);
+
+        shopAnswers(503, "Service Unavailable");
+        tap(cart, R.id.btnShipping);
+        waitForToast(cart.getString(R.string.toast_display_shopping_not_successful));
+        tap(form, R.id.btnRegister);
+        waitForToast("Something went wrong. Please try it later.");
+
+        shop.useAsProxy();
+        tap(cart, R.id.btnShipping);
+        waitForScreen(UserLoginActivity.class);
+        tap(login, R.id.btnLogin);
+        waitUntil("the login", login::isFinishing);
+        tap(form, R.id.btnRegister);
+        waitForToast("Account created successfully");
+    }
+
+    @Test
     public void loginChecksItsFieldsAndKeepsTheSession() {
         UserLoginActivity login = launch(UserLoginActivity.class, new Intent());
         tap(login, R.id.btnLogin);

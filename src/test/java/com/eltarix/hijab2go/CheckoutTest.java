@@ -1,11 +1,14 @@
 package com.eltarix.hijab2go;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -13,6 +16,7 @@ import android.widget.TextView;
 
 import com.brasatix.hijab2go.R;
 import com.eltarix.AppDriver;
+import com.eltarix.model.ShippingMethod;
 import com.eltarix.utility.ContentDownloader;
 import com.eltarix.utility.LinkManager;
 import com.eltarix.utility.SpStorage;
@@ -20,12 +24,19 @@ import com.paypal.android.sdk.payments.PayPalPayment;
 import com.paypal.android.sdk.payments.PaymentActivity;
 import com.paypal.android.sdk.payments.PaymentConfirmation;
 
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 public class CheckoutTest extends AppDriver {
 
@@ -133,6 +144,51 @@ public class CheckoutTest extends AppDriver {
     }
 
     @Test
+    public void theFormsWaitDialogEndsWithEverySubmitOfflineLeftOrTappedTwice() {
+        post(LinkManager.getShoppingAddUrl(), "product_id", "1", "quantity", "1");
+        ActivityController<ShippingAddressActivity> controller =
+                Robolectric.buildActivity(ShippingAddressActivity.class, new Intent()).setup();
+        ShippingAddressActivity form = controller.get();
+        waitForStates(form, 15);
+        settle();
+        fillGuestForm(form);
+
+        online(false);
+        tap(form, R.id.btnRegister);
+        assertFalse(form.pd.isShowing());
+        online(true);
+
+        form.findViewById(R.id.btnRegister).performClick(); // and leaves before the shop answers
+        controller.pause().stop();
+        waitUntil("the answer dropped", () -> !form.pd.isShowing());
+        controller.restart().start().resume();
+
+        tap(form, R.id.btnRegister);
+        tap(form, R.id.btnRegister);
+        waitForScreen(PaymentOptionsActivity.class);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void aCountryChosenWhileTheFirstStatesAreOnTheirWayKeepsItsOwnStates() {
+        List<Runnable> requests = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(requests::add);
+        ShippingAddressActivity form = launch(ShippingAddressActivity.class, new Intent());
+        spinner(form, R.id.spCountry).setSelection(32); // Brunei, after Malaysia's states were asked for
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        ShadowPausedAsyncTask.overrideExecutor(null);
+
+        for (int i = requests.size() - 1; i >= 0; i--) requests.get(i).run(); // the first answer comes last
+        settle();
+        assertEquals(2, spinner(form, R.id.spState).getAdapter().getCount());
+    }
+
+    @Test
+    public void aShopOfferingNoShippingMethodGivesNoneToSend() {
+        assertNull(ShippingMethod.parseJson("{\"status\":0}"));
+    }
+
+    @Test
     public void cashOnDeliveryConfirmsTheLoadedOrder() throws Exception {
         PaymentOptionsActivity payment = guestPayment("Perak");
         ListView items = (ListView) payment.findViewById(R.id.listView);
@@ -157,6 +213,22 @@ public class CheckoutTest extends AppDriver {
         tap(payment, R.id.btnCash);
         waitForToast(payment.getString(R.string.toast_confirm_error));
         assertNull(nextStarted());
+        assertFalse(payment.pd.isShowing());
+
+        tap(payment, R.id.btnBankTransfer); // the order, loaded again, is empty now
+        waitUntil("the payment screen to be usable again", () -> !payment.pd.isShowing());
+        assertNull(nextStarted());
+    }
+
+    @Test
+    public void aTapWithNoNetworkLeavesThePaymentScreenUsable() {
+        PaymentOptionsActivity payment = guestPayment("Perak");
+        online(false);
+        tap(payment, R.id.btnCash);
+        assertFalse(payment.pd.isShowing());
+        tap(payment, R.id.btnBankTransfer);
+        assertFalse(payment.pd.isShowing());
+        assertNull(nextStarted());
     }
 
     @Test
@@ -176,6 +248,12 @@ public class CheckoutTest extends AppDriver {
         waitUntil("the payment screen to be usable again", () -> !payment.pd.isShowing());
         assertNull(nextStarted());
         assertEquals(1, itemsInCart());
+
+        post(LinkManager.getShoppingRemoveUrl(), "product_id", "1"); // the shop refuses an empty cart
+        tap(payment, R.id.btnBankTransfer);
+        waitForToast(payment.getString(R.string.toast_confirm_error));
+        assertFalse(payment.pd.isShowing());
+        post(LinkManager.getShoppingAddUrl(), "product_id", "1", "quantity", "1");
 
         tap(payment, R.id.btnBankTransfer);
         BankTransferActivity bank = opened(BankTransferActivity.class);
