@@ -42,8 +42,8 @@ public class FilterDialog extends DialogFragment {
     private int mDialogMode = MODE_ALL_PRODUCTS;   // default dialog mode
 
 
-    // Empty Constructor
-    private FilterDialog() {
+    // Empty Constructor, public so that the framework can rebuild the dialog
+    public FilterDialog() {
         /* Left empty */
     }
 
@@ -56,7 +56,10 @@ public class FilterDialog extends DialogFragment {
      */
     public static FilterDialog newInstance(int dialogMode) {
         FilterDialog dialog = new FilterDialog();
-        dialog.mDialogMode = dialogMode;
+        // Kept in the arguments, which the framework hands to a rebuilt dialog.
+        Bundle args = new Bundle();
+        args.putInt("dialogMode", dialogMode);
+        dialog.setArguments(args);
         return dialog;
     }
 
@@ -88,6 +91,7 @@ public class FilterDialog extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        mDialogMode = getArguments().getInt("dialogMode", MODE_ALL_PRODUCTS);
     }
 
 

@@ -36,8 +36,8 @@ public class ProductInfoDialog extends DialogFragment {
     private LinearLayout mllProductColors;
 
 
-    // Empty Constructor 
-    private ProductInfoDialog() {
+    // Empty Constructor, public so that the framework can rebuild the dialog
+    public ProductInfoDialog() {
         /* Left empty */
     }
 
@@ -52,7 +52,10 @@ public class ProductInfoDialog extends DialogFragment {
     public static ProductInfoDialog newInstance(Product p) {
         ProductInfoDialog dialog = new ProductInfoDialog();
         // The product must be non-null, because onActivityCreated reads its name and description.
-        dialog.mProduct = p;
+        // It is kept in the arguments, which the framework hands to a rebuilt dialog.
+        Bundle args = new Bundle();
+        args.putSerializable("product", p);
+        dialog.setArguments(args);
         return dialog;
     }
 
@@ -60,6 +63,7 @@ public class ProductInfoDialog extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        mProduct = (Product) getArguments().getSerializable("product");
     }
 
 

@@ -41,7 +41,10 @@ public class ProductSharingDialog extends DialogFragment {
      */
     public static ProductSharingDialog newInstance(Uri imageUri) {
         ProductSharingDialog dialog = new ProductSharingDialog();
-        dialog.mImageUri = imageUri;
+        // Kept in the arguments, which the framework hands to a rebuilt dialog.
+        Bundle args = new Bundle();
+        args.putParcelable("imageUri", imageUri);
+        dialog.setArguments(args);
         return dialog;
     }
 
@@ -72,6 +75,7 @@ public class ProductSharingDialog extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        mImageUri = getArguments().getParcelable("imageUri");
     }
 
 

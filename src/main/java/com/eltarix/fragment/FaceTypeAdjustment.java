@@ -422,6 +422,7 @@ public class FaceTypeAdjustment extends SuperFragment {
 				InputStream imageStream = getActivity().getContentResolver()
 						.openInputStream(mUserImgUri);
 				Bitmap mUserImg = BitmapFactory.decodeStream(imageStream);
+				imageStream.close();
 
 				// Compress user image size.
 				ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -518,6 +519,13 @@ public class FaceTypeAdjustment extends SuperFragment {
 	@Override
 	public void onStop() {
 		super.onStop();
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// The timed thumbnail batches belong to this view; a new view schedules its own.
+		myTimer.cancel();
 	}
 
 	private void displayMessage(String message) {
@@ -719,10 +727,8 @@ public class FaceTypeAdjustment extends SuperFragment {
 	}
 
 	public void newUpdateArrived() {
-		// Reset to the first item and the first thumbnail batch because the new list may be
-		// shorter than the old index and batch.
+		// Reset to the first item because the new list may be shorter than the old index.
 		productCounter = 0;
-		product2Load = 10;
 		SharedPreferences preferences = mContext.getSharedPreferences(
 				PREFS_NAME, Context.MODE_PRIVATE);
 		String json = preferences.getString("AllProducts", null);
@@ -750,6 +756,11 @@ public class FaceTypeAdjustment extends SuperFragment {
 				mllProducts.removeAllViews();
 
 				if (constructor == 0) {
+					// The cleared strip starts again from the first batch, on a timer that
+					// replaces the earlier list's.
+					product2Load = 10;
+					myTimer.cancel();
+					myTimer = new Timer();
 
 					TimerTask doAsynchronousTask = new TimerTask() {
 						@Override
@@ -1078,7 +1089,7 @@ public class FaceTypeAdjustment extends SuperFragment {
 					sessionCookie);
 
 			UserLogin userLogin = UserLogin.parseJson(result);
-			return userLogin.isStatus();
+			return userLogin != null && userLogin.isStatus();
 		}
 
 		@Override
@@ -1125,13 +1136,17 @@ public class FaceTypeAdjustment extends SuperFragment {
 
 			// Keeps the text from the first '[' through the last ']', so anything around the JSON
 			// array is discarded. For example "ok [ {..} ]\n" becomes "[ {..} ]". The stored value
-			// is later read by displayData.
-			result = result.trim();
-			result = result.substring(result.indexOf("["),
-					result.lastIndexOf("]") + 1);
+			// is later read by displayData. No answer, or one with no array in it such as an
+			// error page, stores nothing.
+			if (result != null && result.indexOf("[") >= 0
+					&& result.lastIndexOf("]") > result.indexOf("[")) {
+				result = result.trim();
+				result = result.substring(result.indexOf("["),
+						result.lastIndexOf("]") + 1);
 
-			// Store list of products into preference.
-			storeProductsResponse(result);
+				// Store list of products into preference.
+				storeProductsResponse(result);
+			}
 
 			return null;
 		}
@@ -1221,7 +1236,7 @@ public class FaceTypeAdjustment extends SuperFragment {
 			List<NameValuePair> mNameValuePairs = new ArrayList<NameValuePair>(
 					2);
 			mNameValuePairs.add(new BasicNameValuePair("product_id", ""
-					+ selectedProduct.getProductId()));
+					+ productId));
 			// Each tap adds exactly one unit.
 			mNameValuePairs.add(new BasicNameValuePair("quantity", 1 + ""));
 			String url = LinkManager.getShoppingAddUrl();

@@ -402,8 +402,11 @@ public class TryOnHijabActivity extends AbstractActivity implements SuperFragmen
 				// text or whitespace is dropped, e.g. "ok [1,2] end" becomes "[1,2]".
 				int start = response.indexOf("[");
 				int stop = response.lastIndexOf("]");
-				response = response.substring(start, stop + 1);
-				storeAllProductsResponse(response);
+				// An answer with no list in it, such as an error page, stores nothing.
+				if (start >= 0 && stop > start) {
+					response = response.substring(start, stop + 1);
+					storeAllProductsResponse(response);
+				}
 			}
 			return null;
 		}
@@ -472,8 +475,11 @@ public class TryOnHijabActivity extends AbstractActivity implements SuperFragmen
 				response = response.trim();
 				int start = response.indexOf("[");
 				int stop = response.lastIndexOf("]");
-				response = response.substring(start, stop + 1);
-				storeCategoriesResponse(response);
+				// An answer with no list in it, such as an error page, stores nothing.
+				if (start >= 0 && stop > start) {
+					response = response.substring(start, stop + 1);
+					storeCategoriesResponse(response);
+				}
 			}
 			return null;
 		}
@@ -520,8 +526,11 @@ public class TryOnHijabActivity extends AbstractActivity implements SuperFragmen
 				response = response.trim();
 				int start = response.indexOf("[");
 				int stop = response.lastIndexOf("]");
-				response = response.substring(start, stop + 1);
-				storeBrandsResponse(response);
+				// An answer with no list in it, such as an error page, stores nothing.
+				if (start >= 0 && stop > start) {
+					response = response.substring(start, stop + 1);
+					storeBrandsResponse(response);
+				}
 			}
 			return null;
 		}
@@ -624,11 +633,13 @@ public class TryOnHijabActivity extends AbstractActivity implements SuperFragmen
 				response = response.trim();
 				int start = response.indexOf("[");
 				int stop = response.lastIndexOf("]");
-				response = response.substring(start, stop + 1);
 				// Filtered results overwrite the same key as the full product list, so after a
 				// filter getAllProductsResponse() returns only the filtered items until the next
-				// full reload.
-				storeAllProductsResponse(response);
+				// full reload. An answer with no list in it, such as an error page, stores nothing.
+				if (start >= 0 && stop > start) {
+					response = response.substring(start, stop + 1);
+					storeAllProductsResponse(response);
+				}
 			}
 			return null;
 		}

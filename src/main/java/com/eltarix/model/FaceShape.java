@@ -1,10 +1,12 @@
 package com.eltarix.model;
 
+import java.io.Serializable;
+
 /**
  * Holds one image URL per face shape. The five TAG_ names match the five URL fields one to one.
  * They are not final, so any code can reassign them.
  */
-public class FaceShape {
+public class FaceShape implements Serializable {
 
     public static String TAG_ROUND = "round";
     public static String TAG_OVAL = "oval";

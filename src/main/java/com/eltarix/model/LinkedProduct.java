@@ -1,9 +1,11 @@
 package com.eltarix.model;
 
+import java.io.Serializable;
+
 /**
  * A product id paired with an image pattern string. The TAG_ strings name these two fields.
  */
-public class LinkedProduct {
+public class LinkedProduct implements Serializable {
 
     public static String TAG_PRODUCT_ID = "productId";
     public static String TAG_IMG_PATTERN = "imagePattern";

@@ -2,6 +2,7 @@ package com.eltarix.model;
 
 import android.text.TextUtils;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -13,7 +14,7 @@ import org.json.JSONObject;
  * Model of one catalogue product, filled by parseJson. A missing key leaves the matching field at
  * the opt* default, which is "" for strings and 0 for numbers.
  */
-public class Product {
+public class Product implements Serializable {
     public static final String TAG = "Product";
 
     // (**) Tag

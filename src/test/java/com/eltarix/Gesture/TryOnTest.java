@@ -47,7 +47,13 @@ public class TryOnTest extends AppDriver {
         tap(launch(MainActivity.class, new Intent()), R.id.ibTryItOn);
         TryOnHijabActivity tryOn = opened(TryOnHijabActivity.class);
         for (int i = 0; i < shiftsRight; i++) tap(tryOn, R.id.ibShiftRight);
+        pickPhoto(tryOn);
+        waitUntil("the product view", () -> screen(tryOn) instanceof FaceTypeAdjustment
+                && tryOn.findViewById(R.id.tvPrice) != null && text(tryOn, R.id.tvPrice).startsWith("RM"));
+        return tryOn;
+    }
 
+    private static void pickPhoto(TryOnHijabActivity tryOn) throws Exception {
         tap(tryOn, R.id.btnOpenGallery);
         Intent pick = nextStarted();
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
@@ -56,9 +62,25 @@ public class TryOnTest extends AppDriver {
         File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "me.png");
         ImageIO.write(new BufferedImage(200, 300, BufferedImage.TYPE_INT_RGB), "png", photo);
         shadowOf(tryOn).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-        waitUntil("the product view", () -> screen(tryOn) instanceof FaceTypeAdjustment
-                && tryOn.findViewById(R.id.tvPrice) != null && text(tryOn, R.id.tvPrice).startsWith("RM"));
-        return tryOn;
+    }
+
+    /** A crash on any of the app's threads fails the test (see AppDriver). */
+    @Test
+    public void anErrorPageOrNoAnswerFromTheShopLeavesTheTryOnRunning() throws Exception {
+        shopAnswers(200, "<html><body>Down for maintenance</body></html>");
+        tap(launch(MainActivity.class, new Intent()), R.id.ibTryItOn);
+        TryOnHijabActivity tryOn = opened(TryOnHijabActivity.class);
+        pickPhoto(tryOn);
+        waitUntil("the product view", () -> screen(tryOn) instanceof FaceTypeAdjustment);
+        filter(tryOn, 1, 3); // Price: RM100 - RM200
+        settle();
+
+        shopAnswers(503, "Service Unavailable");
+        tap(launch(MainActivity.class, new Intent()), R.id.ibTryItOn);
+        TryOnHijabActivity again = opened(TryOnHijabActivity.class);
+        pickPhoto(again);
+        waitUntil("the product view", () -> screen(again) instanceof FaceTypeAdjustment);
+        settle();
     }
 
     private static boolean coverLoaded(String url) {
@@ -144,6 +166,17 @@ public class TryOnTest extends AppDriver {
         assertEquals(Intent.ACTION_SEND, sent.getAction());
         assertEquals("com.instagram.android", sent.getPackage());
         assertEquals(Uri.fromFile(shared), sent.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    @Test
+    public void theShareDialogKeepsItsPictureWhenTheScreenTurns() throws Exception {
+        TryOnHijabActivity tryOn = openTryOnWithPhoto(0);
+        tryOn.findViewById(R.id.rlThirdLayer).performClick();
+        tap(tryOn, R.id.ibSharing);
+        install("com.facebook.katana");
+
+        tapInDialog(rotated(tryOn), R.id.ibFacebook);
+        waitForToast("Image uploaded on your wall");
     }
 
     private static void install(String packageName) {

@@ -46,15 +46,6 @@ public class CatalogueTest extends AppDriver {
         waitUntil("the product view", () -> screen(shop) instanceof FaceTypeAdjustment);
     }
 
-    /** Picks a header filter, then the given entry of the dialog it opens. */
-    private static void filter(TryOnHijabActivity shop, int filter, int entry) {
-        ((Spinner) shop.findViewById(R.id.actionFilter)).setSelection(filter);
-        waitUntil("the filter dialog", () -> shop.getSupportFragmentManager().findFragmentByTag("dialog") != null);
-        FilterDialog dialog = (FilterDialog) shop.getSupportFragmentManager().findFragmentByTag("dialog");
-        ListView list = (ListView) dialog.getView().findViewById(R.id.listView);
-        list.getAdapter().getView(entry, null, list).performClick();
-    }
-
     private static String name(GridView grid, int position) {
         View cell = grid.getAdapter().getView(position, null, grid);
         return ((TextView) cell.findViewById(R.id.tvProductName)).getText().toString();
@@ -135,6 +126,22 @@ public class CatalogueTest extends AppDriver {
                 shadowOf(webView).getLastLoadDataWithBaseURL().data);
         // The other shawls of its category, as linked products.
         assertEquals(3, ((LinearLayout) dialog.getView().findViewById(R.id.llProductColors)).getChildCount());
+    }
+
+    @Test
+    public void theFilterAndInfoDialogsComeBackWhenTheScreenTurns() {
+        TryOnHijabActivity shop = openShop();
+        openProduct(shop, 2);
+        tap(shop, R.id.ibInfo);
+        TryOnHijabActivity turned = rotated(shop);
+        ProductInfoDialog info = (ProductInfoDialog) turned.getSupportFragmentManager().findFragmentByTag("dialog");
+        assertEquals("Silk Shawl Emerald", shadowOf(info.getDialog()).getTitle().toString());
+
+        ((Spinner) turned.findViewById(R.id.actionFilter)).setSelection(2); // Category
+        waitUntil("the filter dialog",
+                () -> turned.getSupportFragmentManager().findFragmentByTag("dialog") instanceof FilterDialog);
+        FilterDialog filter = (FilterDialog) rotated(turned).getSupportFragmentManager().findFragmentByTag("dialog");
+        assertEquals(3, ((ListView) filter.getView().findViewById(R.id.listView)).getAdapter().getCount());
     }
 
     @Test
