@@ -133,6 +133,7 @@ public class CheckoutTest extends AppDriver {
 
         spinner(form, R.id.spCountry).setSelection(188); // Singapore
         waitForStates(form, 1);
+        settle(); // the state list reports its first state
         type(form, R.id.etEmail, "nur@mail.example");
         tap(form, R.id.btnRegister);
         Intent payment = waitForScreen(PaymentOptionsActivity.class);
@@ -163,7 +164,7 @@ public class CheckoutTest extends AppDriver {
         waitUntil("the answer dropped", () -> !form.pd.isShowing());
         controller.restart().start().resume();
 
-        tap(form, R.id.btnRegister);
+        form.findViewById(R.id.btnRegister).performClick(); // a double tap
         tap(form, R.id.btnRegister);
         waitForScreen(PaymentOptionsActivity.class);
         for (Dialog dialog : ShadowDialog.getShownDialogs()) assertFalse(dialog.isShowing());
