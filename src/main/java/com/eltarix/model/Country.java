@@ -23,7 +23,7 @@ public class Country {
 
     private String countryId;
     private String isoCode_2;
-    private String ispCode_3;
+    private String isoCode_3;
     private String name;
     private boolean requiredPostCode;
     private List<State> stateList;
@@ -61,7 +61,7 @@ public class Country {
                 country.setName(jobj.getString(TAG_NAME));
                 country.setCountryId(jobj.getString(TAG_COUNTRY_ID));
                 country.setIsoCode_2(jobj.getString(TAG_ISO_2));
-                country.setIspCode_3(jobj.getString(TAG_ISO_3));
+                country.setIsoCode_3(jobj.getString(TAG_ISO_3));
                 // Read as an int, so the key must be present. Only 1 means a postcode is required.
                 country.setRequiredPostCode(jobj.getInt(TAG_POST_CODE_REQ));
                 country.setStateList(stateList);
@@ -79,7 +79,7 @@ public class Country {
         return "Country{" +
                 "countryId='" + countryId + '\'' +
                 ", isoCode_2='" + isoCode_2 + '\'' +
-                ", ispCode_3='" + ispCode_3 + '\'' +
+                ", isoCode_3='" + isoCode_3 + '\'' +
                 ", name='" + name + '\'' +
                 ", requiredPostCode=" + requiredPostCode +
                 ", stateList=" + stateList +
@@ -102,12 +102,12 @@ public class Country {
         this.isoCode_2 = isoCode_2;
     }
 
-    public String getIspCode_3() {
-        return ispCode_3;
+    public String getIsoCode_3() {
+        return isoCode_3;
     }
 
-    public void setIspCode_3(String ispCode_3) {
-        this.ispCode_3 = ispCode_3;
+    public void setIsoCode_3(String isoCode_3) {
+        this.isoCode_3 = isoCode_3;
     }
 
     public String getName() {
