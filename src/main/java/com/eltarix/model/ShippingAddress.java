@@ -22,25 +22,25 @@ public class ShippingAddress {
             try {
                 shipping = new ShippingAddress();
                 Address address = new Address();
-                JSONObject jsonObject_1 = new JSONObject(jsonString);
-                JSONObject jsonObject_2 = jsonObject_1.optJSONObject(TAG_ADDRESS);
-                if (jsonObject_2 != null) {
-                    address.setAddress_1(jsonObject_2.optString("address_1"));
-                    address.setAddress_2(jsonObject_2.optString("address_2"));
-                    address.setCity(jsonObject_2.optString("city"));
-                    address.setCompany(jsonObject_2.optString("company"));
-                    address.setCountry(jsonObject_2.optString("country"));
-                    address.setFirstName(jsonObject_2.optString("firstname"));
-                    address.setLastName(jsonObject_2.optString("lastname"));
-                    address.setPostCode(jsonObject_2.optString("postcode"));
+                JSONObject jsonObject = new JSONObject(jsonString);
+                JSONObject jsonAddress = jsonObject.optJSONObject(TAG_ADDRESS);
+                if (jsonAddress != null) {
+                    address.setAddress_1(jsonAddress.optString("address_1"));
+                    address.setAddress_2(jsonAddress.optString("address_2"));
+                    address.setCity(jsonAddress.optString("city"));
+                    address.setCompany(jsonAddress.optString("company"));
+                    address.setCountry(jsonAddress.optString("country"));
+                    address.setFirstName(jsonAddress.optString("firstname"));
+                    address.setLastName(jsonAddress.optString("lastname"));
+                    address.setPostCode(jsonAddress.optString("postcode"));
                     // The server's "zone" and "zone_code" fill the state fields.
-                    address.setState(jsonObject_2.optString("zone"));
-                    address.setStateCode(jsonObject_2.optString("zone_code"));
-                    address.setEmail(jsonObject_2.optString("email"));
-                    address.setTelephone(jsonObject_2.optString("telephone"));
+                    address.setState(jsonAddress.optString("zone"));
+                    address.setStateCode(jsonAddress.optString("zone_code"));
+                    address.setEmail(jsonAddress.optString("email"));
+                    address.setTelephone(jsonAddress.optString("telephone"));
                 }
                 // Status 1 gives true. A missing or other value gives false.
-                shipping.setStatus(jsonObject_1.optInt(TAG_STATUS));
+                shipping.setStatus(jsonObject.optInt(TAG_STATUS));
                 shipping.setAddress(address);
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -38,23 +38,23 @@ public class ShippingMethod {
             try {
                 ship = new ShippingMethod();
                 JSONObject jsonObject = new JSONObject(jsonString);
-                JSONObject jsonObject_1 = jsonObject.optJSONObject(TAG_SHIPPING_METHOD);
+                JSONObject jsonShippingMethods = jsonObject.optJSONObject(TAG_SHIPPING_METHOD);
                 // A missing "shipping_methods" or "poslaju" object makes these chained calls throw
                 // NullPointerException, which leads to the "free" branch below. A missing "quote"
                 // does not throw and leaves all fields null with no fallback.
-                JSONObject jsonObject_2 = jsonObject_1.optJSONObject(TAG_POSLAJU);
-                JSONObject jsonObject_3 = jsonObject_2.optJSONObject(TAG_QUOTE);
-                if (jsonObject_3 != null) {
+                JSONObject jsonPoslaju = jsonShippingMethods.optJSONObject(TAG_POSLAJU);
+                JSONObject jsonQuote = jsonPoslaju.optJSONObject(TAG_QUOTE);
+                if (jsonQuote != null) {
                     String currentDynamicKey;
                     JSONObject current;
 
                     // Quote entries sit under keys that are not fixed names, so they are iterated.
                     // Each entry overwrites the fields, so the last key iterated wins.
-                    Iterator<String> keys = jsonObject_3.keys();
+                    Iterator<String> keys = jsonQuote.keys();
 
                     while (keys.hasNext()) {
                         currentDynamicKey = keys.next();
-                        current = jsonObject_3.getJSONObject(currentDynamicKey);
+                        current = jsonQuote.getJSONObject(currentDynamicKey);
 
                         ship.setCode(current.optString(TAG_CODE));
                         ship.setTitle(current.optString(TAG_TITLE));
@@ -75,24 +75,24 @@ public class ShippingMethod {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                JSONObject jsonObject_1_1 = jsonObject.optJSONObject(TAG_SHIPPING_METHOD);
-                JSONObject jsonObject_2 = jsonObject_1_1 != null ? jsonObject_1_1.optJSONObject(TAG_FREE) : null;
-                JSONObject jsonObject_3 = jsonObject_2 != null ? jsonObject_2.optJSONObject(TAG_QUOTE) : null;
-                if (jsonObject_3 == null) {
+                JSONObject jsonShippingMethods = jsonObject.optJSONObject(TAG_SHIPPING_METHOD);
+                JSONObject jsonFree = jsonShippingMethods != null ? jsonShippingMethods.optJSONObject(TAG_FREE) : null;
+                JSONObject jsonQuote = jsonFree != null ? jsonFree.optJSONObject(TAG_QUOTE) : null;
+                if (jsonQuote == null) {
                     // Neither method is offered: there is no method to send.
                     ship = null;
                 } else {
                     String currentDynamicKey;
                     JSONObject current = null;
 
-                    Iterator<String> keys = jsonObject_3.keys();
+                    Iterator<String> keys = jsonQuote.keys();
 
                     // Same rule as the "poslaju" branch: every entry overwrites the fields, and
                     // the last one wins.
                     while (keys.hasNext()) {
                         currentDynamicKey = keys.next();
                         try {
-                            current = jsonObject_3.getJSONObject(currentDynamicKey);
+                            current = jsonQuote.getJSONObject(currentDynamicKey);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
