@@ -78,7 +78,7 @@ public class ShippingAddressActivity extends AbstractActivity {
         setContentView(R.layout.activity_shipping_address);
 
         mContext = this;
-        mPrefs = mContext.getSharedPreferences(PREFS_NAME, 0);
+        mPrefs = mContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
         headerBar = (HeaderBar) findViewById(R.id.headerBar);
         headerBar.filterVisibility(false);

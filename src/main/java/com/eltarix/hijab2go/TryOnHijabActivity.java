@@ -424,8 +424,8 @@ public class TryOnHijabActivity extends AbstractActivity implements SuperFragmen
 	}
 
 	public void storeAllProductsResponse(String sResponse) {
-		// Mode 0 is MODE_PRIVATE; all three lists share the PREFS_NAME file under separate keys.
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		// All three lists share the PREFS_NAME file under separate keys.
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString(PREF_ALL_PRODUCTS, sResponse);
 		// commit() writes synchronously, and this runs inside doInBackground, so the stored list
@@ -437,7 +437,7 @@ public class TryOnHijabActivity extends AbstractActivity implements SuperFragmen
 	 * Returns null if no product list has been stored yet.
 	 */
 	public String getAllProductsResponse() {
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		String response = settings.getString(PREF_ALL_PRODUCTS, null);
 		return response;
 	}
@@ -492,14 +492,14 @@ public class TryOnHijabActivity extends AbstractActivity implements SuperFragmen
 	}
 
 	public void storeCategoriesResponse(String sResponse) {
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString(PREF_CATEGORIES, sResponse);
 		editor.commit();
 	}
 
 	public String getCategoriesResponse() {
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		String response = settings.getString(PREF_CATEGORIES, null);
 		return response;
 	}
@@ -543,14 +543,14 @@ public class TryOnHijabActivity extends AbstractActivity implements SuperFragmen
 	}
 
 	public void storeBrandsResponse(String sResponse) {
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString(PREF_BRANDS, sResponse);
 		editor.commit();
 	}
 
 	public String getBrandsResponse() {
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		String response = settings.getString(PREF_BRANDS, null);
 		return response;
 	}

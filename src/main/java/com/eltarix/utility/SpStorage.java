@@ -26,7 +26,7 @@ public class SpStorage
     public static void setFacebookToken(Context context, String token) {
         
         // Store preferences
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString(FACEBOOK_TOKEN, token);
         editor.commit();
@@ -34,7 +34,7 @@ public class SpStorage
     
     public static String getFacebookToken(Context context) {
         
-        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         String token = prefs.getString(FACEBOOK_TOKEN, null);
         
         return token;
@@ -43,7 +43,7 @@ public class SpStorage
     public static void setUserFaceType(Context context, int faceType) {
         
         // Store preferences
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putInt(USER_FACE_TYPE, faceType);
         editor.commit();
@@ -51,7 +51,7 @@ public class SpStorage
     
     public static int getUserFaceType(Context context) {
         
-        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         int userFaceType = prefs.getInt(USER_FACE_TYPE, 0);
         
         return userFaceType;
@@ -60,7 +60,7 @@ public class SpStorage
     public static void setUserSession(Context context, String userSession) {
         
         // Store preferences
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString(USER_SESSION, userSession);
         editor.commit();
@@ -68,7 +68,7 @@ public class SpStorage
     
     public static String getUserSession(Context context) {
         
-        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         String userSession = prefs.getString(USER_SESSION, "-");
         
         return userSession;
@@ -77,7 +77,7 @@ public class SpStorage
     public static void setUserEmail(Context context, String userEmail) {
         
         // Store preferences
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString(USER_EMAIL, userEmail);
         editor.commit();
@@ -85,7 +85,7 @@ public class SpStorage
     
     public static String getUserEmail(Context context) {
         
-        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         String userEmail = prefs.getString(USER_EMAIL, "");
         
         return userEmail;
@@ -94,7 +94,7 @@ public class SpStorage
     public static void setUserPassword(Context context, String password) {
         
         // Store preferences
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString(USER_PASSWORD, password);
         editor.commit();
@@ -102,7 +102,7 @@ public class SpStorage
     
     public static String getUserPassword(Context context) {
         
-        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         String password = prefs.getString(USER_PASSWORD, "");
         
         return password;
@@ -111,7 +111,7 @@ public class SpStorage
     public static void setUserProfile(Context context, String userProfile) {
         
         // Store preferences
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString(USER_PROFILE, userProfile);
         editor.commit();
@@ -119,7 +119,7 @@ public class SpStorage
     
     public static String getUserProfile(Context context) {
         
-        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         String userProfile = prefs.getString(USER_PROFILE, "");
         
         return userProfile;
@@ -128,7 +128,7 @@ public class SpStorage
     public static void setShoppingCartQuantity(Context context, int quantity) {
         
         // Store preferences
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putInt(SHOPPING_CART_QUANTITY, quantity);
         editor.commit();
@@ -136,7 +136,7 @@ public class SpStorage
     
     public static int getShoppingCartQuantity(Context context) {
         
-        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         int quantity = prefs.getInt(SHOPPING_CART_QUANTITY, 0);
         
         return quantity;
