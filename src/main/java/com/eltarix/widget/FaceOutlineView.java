@@ -39,15 +39,14 @@ public class FaceOutlineView extends ImageView {
 	public void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
 	{
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-		int endX = getMeasuredHeight();
 		/* Both new dimensions are derived from the measured width:
 		      width becomes 4/6 of it, height 128/100 of it. */
-		endX = getMeasuredWidth();
+		int measuredWidth = getMeasuredWidth();
 		int newWidth, newHeight;
 		// Worked example: a width of 600 gives 400 by 768. Multiplying before dividing keeps a
 		// width of 100 at 66; dividing first would give 0.
-		newWidth = endX * 4/6;
-		newHeight= endX * 128/100;
+		newWidth = measuredWidth * 4/6;
+		newHeight= measuredWidth * 128/100;
 		setMeasuredDimension(newWidth,newHeight);
 	}
 }
