@@ -433,10 +433,8 @@ public class FaceTypeAdjustment extends SuperFragment {
 					e.printStackTrace();
 				}
 
-				Bitmap userImageBit = mUserImg;
-
 				// INIT SandBox
-				sandboxView = new SandboxView(mContext, userImageBit);
+				sandboxView = new SandboxView(mContext, mUserImg);
 				sandboxView.setLayoutParams(new FrameLayout.LayoutParams(
 						FrameLayout.LayoutParams.WRAP_CONTENT,
 						FrameLayout.LayoutParams.WRAP_CONTENT));

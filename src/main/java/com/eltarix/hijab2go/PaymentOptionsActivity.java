@@ -90,8 +90,6 @@ public class PaymentOptionsActivity extends AbstractActivity {
 		mAdapter = new InvoiceAdapter(mContext);
 		mListView = (ListView) findViewById(R.id.listView);
 		
-		mListView = (ListView) findViewById(R.id.listView);	
-		
 		mBtnCashOnDelivery = (Button) findViewById(R.id.btnCash);
 		mBtnCashOnDelivery.setOnClickListener(new View.OnClickListener() {
 			@Override
