@@ -599,19 +599,19 @@ public class TryOnHijabActivity extends AbstractActivity implements SuperFragmen
 		private List<NameValuePair> pairs;
 
 		/**
-		 * Only the parameters matching TAG are sent: price_from and price_to for price, category
+		 * Only the parameters matching filterType are sent: price_from and price_to for price, category
 		 * or brand for the others. The unused arguments are ignored, so callers pass -1 and 1 as
 		 * fillers.
 		 */
-		public GetFilteredProductsTask(final String TAG, int from, int to, String category,
+		public GetFilteredProductsTask(final String filterType, int from, int to, String category,
 				String brand) {
 			pairs = new ArrayList<NameValuePair>();
-			if (TAG.equals(TAG_PRICE)) {
+			if (filterType.equals(TAG_PRICE)) {
 				pairs.add(new BasicNameValuePair("price_from", "" + from));
 				pairs.add(new BasicNameValuePair("price_to", "" + to));
-			} else if (TAG.equals(TAG_CATEGORY)) {
+			} else if (filterType.equals(TAG_CATEGORY)) {
 				pairs.add(new BasicNameValuePair("category", "" + category));
-			} else if (TAG.equals(TAG_BRAND)) {
+			} else if (filterType.equals(TAG_BRAND)) {
 				pairs.add(new BasicNameValuePair("brand", "" + brand));
 			}
 		}
