@@ -5,12 +5,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
 import android.graphics.Matrix;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.ParcelFileDescriptor;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -32,6 +36,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.FileNotFoundException;
 
 import javax.imageio.ImageIO;
 
@@ -61,7 +66,25 @@ public class TryOnTest extends AppDriver {
 
         File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "me.png");
         ImageIO.write(new BufferedImage(200, 300, BufferedImage.TYPE_INT_RGB), "png", photo);
-        shadowOf(tryOn).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        Robolectric.setupContentProvider(Gallery.class, "gallery");
+        shadowOf(tryOn).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://gallery/" + photo.getName())));
+    }
+
+    /** Hands a picked photo over as a gallery app does: a content Uri opened through a file descriptor. */
+    public static class Gallery extends ContentProvider {
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(new File(getContext().getCacheDir(), uri.getLastPathSegment()),
+                    ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return "image/png"; }
+        @Override public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
     /** A crash on any of the app's threads fails the test (see AppDriver). */
